@@ -1,0 +1,160 @@
+package com.velneno.mobiletool;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class Async extends AsyncTask<String, Integer, String> {
+	private EventPool.OperateEventListener micProcessUpdate;
+	private EventPool.OperateEventListener micDownloadComplete;
+	private boolean finished = true;
+	private boolean paused = false;
+	private String savePath = "";
+	public int length = 0;
+	private String curUrl = "";
+	public int curSize = 0;
+
+	public Async(String url, String savePath) {
+		this.savePath = savePath;
+		curUrl = url;
+
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+
+		int percent = Integer.parseInt(params[0]);
+		HttpURLConnection conn = null;
+		RandomAccessFile file = null;
+		InputStream is = null;
+		try {
+			java.net.URL url = new java.net.URL(curUrl);
+			byte[] buffer = new byte[10240];
+			int offset = 0;
+			int startPosition = 0;
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setAllowUserInteraction(true);
+
+			// 获取该资源的长度
+			length = conn.getContentLength();
+
+			startPosition = 0;
+
+			is = conn.getInputStream();
+			file = new RandomAccessFile(new File(savePath), "rw");
+			file.seek(startPosition);
+			offset = startPosition;
+			curSize = offset;
+			while (finished) {
+				while (paused) {
+					Thread.sleep(500);
+				}
+				int readed = is.read(buffer);
+				if (readed != -1) {
+					file.write(buffer, 0, readed);
+					offset += readed;
+					curSize = offset;
+
+					Integer[] process1 = new Integer[2];
+					process1[0] = (int) ((curSize * 100f) / length);
+					process1[1] = percent;
+
+					publishProgress(process1);
+
+					if (curSize == length)
+						break;
+					Thread.sleep(10);
+				} else {
+					break;
+				}
+			}
+
+			is.close();
+			file.close();
+			conn.disconnect();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} finally {
+			finished = false;
+			if (is != null)
+				try {
+					is.close();
+					if (file != null)
+						file.close();
+					if (conn != null)
+						conn.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+		}
+
+		return String.valueOf(percent);
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	public void continued() {
+		paused = false;
+	}
+
+	@Override
+	protected void onCancelled() {
+		finished = false;
+		super.onCancelled();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		try {
+			EventPool.OperateManager om = new EventPool().new OperateManager();
+			om.addOperateListener(micDownloadComplete);
+			om.fireOperate(result);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+		super.onPreExecute();
+
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		EventPool.OperateManager om = new EventPool().new OperateManager();
+		om.addOperateListener(micProcessUpdate);
+		om.fireOperate(values[0]);
+		super.onProgressUpdate(values);
+	}
+
+	public void setOnProgressUpdateListener(EventPool.OperateEventListener micLevelIcon) {
+		micProcessUpdate = micLevelIcon;
+
+	}
+
+	public void setOnDownloadCompleteListener(EventPool.OperateEventListener micDownloadComplete) {
+		this.micDownloadComplete = micDownloadComplete;
+
+	}
+
+}
