@@ -37,6 +37,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 		HttpURLConnection conn = null;
 		RandomAccessFile file = null;
 		InputStream is = null;
+		boolean done = false;
 		try {
 			java.net.URL url = new java.net.URL(curUrl);
 			byte[] buffer = new byte[10240];
@@ -52,6 +53,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 
 			is = conn.getInputStream();
 			file = new RandomAccessFile(new File(savePath), "rw");
+			file.setLength(startPosition);
 			file.seek(startPosition);
 			offset = startPosition;
 			curSize = offset;
@@ -69,7 +71,8 @@ public class Async extends AsyncTask<String, Integer, String> {
 					process1[0] = (int) ((curSize * 100f) / length);
 					process1[1] = percent;
 
-					publishProgress(process1);
+					if (length > 0)
+						publishProgress(process1);
 
 					if (curSize == length)
 						break;
@@ -82,6 +85,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 			is.close();
 			file.close();
 			conn.disconnect();
+			done = length < 0 || curSize == length;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -90,19 +94,24 @@ public class Async extends AsyncTask<String, Integer, String> {
 			e.printStackTrace();
 		} finally {
 			finished = false;
-			if (is != null)
-				try {
+			try {
+				if (is != null)
 					is.close();
-					if (file != null)
-						file.close();
-					if (conn != null)
-						conn.disconnect();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (file != null)
+					file.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 
-		return String.valueOf(percent);
+		// null: the download failed or ended short, so there is nothing to install
+		return done ? String.valueOf(percent) : null;
 	}
 
 	public void pause() {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.baidu.kirin.CheckUpdateListener;
 import com.baidu.kirin.PostChoiceListener;
@@ -307,7 +308,11 @@ public class MainActivity extends Activity implements CheckUpdateListener,
 					@Override
 					public void Operate(EventPool.OperateEvent Event) {
 						progressBar.dismiss();
-						InstallAPK(localfile);
+						if (Event.getPara() != null)
+							InstallAPK(localfile);
+						else
+							Toast.makeText(MainActivity.this, "魔伴桌面下载失败，请稍后再试。",
+									Toast.LENGTH_LONG).show();
 					}
 
 				});

@@ -3,6 +3,7 @@ package com.velneno.theme.windowsstyle.windows7;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import themesite.ThemeSite;
 
@@ -147,6 +149,18 @@ public class MainActivityTest {
 		awaitDownload(activity);
 		assertArrayEquals(served, installed(activity));
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void failedDownloadInstallsNothing() throws Exception {
+		serveLauncher(30_000);
+		Files.delete(folder.getRoot().toPath().resolve("VelneNo.apk"));
+		MainActivity activity = applyTheme(DialogInterface.BUTTON_POSITIVE);
+		ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+		awaitDownload(activity);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(progress.isShowing());
+		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
