@@ -209,8 +209,7 @@ public class MainActivity extends Activity implements CheckUpdateListener,
 								{
 
 									Bundle bundle = new Bundle();
-									bundle.putParcelable(
-											"{00D2DF54-B448-415F-AB7C-E0C6B6D3E608}",
+									bundle.putParcelable(ThemeData.KEY,
 											serialData);
 
 									Intent intent = new Intent();
