@@ -43,7 +43,7 @@ public class MainActivity extends Activity implements CheckUpdateListener,
 
 		StatService.setAppChannel(this, getPackageName(), true);
 
-		ImageView btn = (ImageView) findViewById(R.id.imageApplyTheme);
+		ImageView btn = findViewById(R.id.imageApplyTheme);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -163,9 +163,9 @@ public class MainActivity extends Activity implements CheckUpdateListener,
 
 		}
 
-		boolean isVelneNoTheme = (Integer.valueOf(Build.VERSION.SDK).intValue() <= 14 && getPackageName()
+		boolean isVelneNoTheme = (Integer.parseInt(Build.VERSION.SDK) <= 14 && getPackageName()
 
-				.toString().contains("com.velneno.theme.favorstyle"));
+				.contains("com.velneno.theme.favorstyle"));
 
 		if (isVelneNoTheme) {
 
@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements CheckUpdateListener,
 		progressBar = new ProgressDialog(MainActivity.this);
 		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressBar.setTitle("下载提示");
-		progressBar.setMessage("您正在下载魔伴桌面安装包.." + "");
+		progressBar.setMessage("您正在下载魔伴桌面安装包..");
 		progressBar.setIndeterminate(true);
 		progressBar.setCancelable(true);
 		// 添加取消按钮
