@@ -243,13 +243,13 @@ public class MainActivity extends Activity implements CheckUpdateListener,
 	}
 
 	@Override
-	public void PostUpdateChoiceResponse(JSONObject arg0) {
+	public void PostUpdateChoiceResponse(JSONObject response) {
 
 	}
 
 	@Override
-	public void checkUpdateResponse(KirinCheckState arg0,
-			HashMap<String, String> arg1) {
+	public void checkUpdateResponse(KirinCheckState state,
+			HashMap<String, String> info) {
 
 	}
 
