@@ -11,8 +11,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class Async extends AsyncTask<String, Integer, String> {
-	private EventPool.OperateEventListener micProcessUpdate;
-	private EventPool.OperateEventListener micDownloadComplete;
+	private EventPool.OperateEventListener progressUpdateListener;
+	private EventPool.OperateEventListener downloadCompleteListener;
 	private boolean finished = true;
 	private boolean paused = false;
 	private String savePath = "";
@@ -39,7 +39,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 		InputStream is = null;
 		boolean done = false;
 		try {
-			java.net.URL url = new java.net.URL(curUrl);
+			URL url = new URL(curUrl);
 			byte[] buffer = new byte[10240];
 			int offset = 0;
 			int startPosition = 0;
@@ -67,12 +67,12 @@ public class Async extends AsyncTask<String, Integer, String> {
 					offset += readed;
 					curSize = offset;
 
-					Integer[] process1 = new Integer[2];
-					process1[0] = (int) ((curSize * 100f) / length);
-					process1[1] = percent;
+					Integer[] progress = new Integer[2];
+					progress[0] = (int) ((curSize * 100f) / length);
+					progress[1] = percent;
 
 					if (length > 0)
-						publishProgress(process1);
+						publishProgress(progress);
 
 					if (curSize == length)
 						break;
@@ -132,7 +132,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		try {
 			EventPool.OperateManager om = new EventPool().new OperateManager();
-			om.addOperateListener(micDownloadComplete);
+			om.addOperateListener(downloadCompleteListener);
 			om.fireOperate(result);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -151,18 +151,18 @@ public class Async extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		EventPool.OperateManager om = new EventPool().new OperateManager();
-		om.addOperateListener(micProcessUpdate);
+		om.addOperateListener(progressUpdateListener);
 		om.fireOperate(values[0]);
 		super.onProgressUpdate(values);
 	}
 
-	public void setOnProgressUpdateListener(EventPool.OperateEventListener micLevelIcon) {
-		micProcessUpdate = micLevelIcon;
+	public void setOnProgressUpdateListener(EventPool.OperateEventListener progressUpdateListener) {
+		this.progressUpdateListener = progressUpdateListener;
 
 	}
 
-	public void setOnDownloadCompleteListener(EventPool.OperateEventListener micDownloadComplete) {
-		this.micDownloadComplete = micDownloadComplete;
+	public void setOnDownloadCompleteListener(EventPool.OperateEventListener downloadCompleteListener) {
+		this.downloadCompleteListener = downloadCompleteListener;
 
 	}
 
